@@ -1,0 +1,22 @@
+package an;
+
+import org.opengion.fukurou.business.BizLogic_ENTRY;
+import org.opengion.fukurou.util.StringUtil;
+
+public class OP1003S extends BizLogic_ENTRY
+{
+    protected boolean check()
+    {
+        return true;
+    }
+
+    protected boolean logic()
+    {
+        String SEQNO = StringUtil.valueOf(seq("AN11S01"));
+        set("NOKAITO", "K" + StringUtil.intFill(SEQNO, 9));
+        rtn(var("NOKAITO"));
+
+        return true;
+    }
+
+}
