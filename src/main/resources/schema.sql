@@ -29,6 +29,10 @@ create table if not exists AN05 (
 	USERID varchar, KTSID varchar, NMKTS varchar, MAILAD varchar, KTSTAGS varchar, CRYPTID varchar,
 	FGJ varchar, DYSET varchar, PGSET varchar, PGPSET varchar, USRSET varchar, DYUPD varchar, PGUPD varchar, PGPUPD varchar, USRUPD varchar
 );
+create table if not exists AN06 (
+	CDANK varchar, CDSITSU varchar, NAIYO varchar, DBCLS varchar, KLENGTH int, RENDERER varchar, EDITOR varchar, DBTYPE varchar, PARAM varchar,
+	primary key (CDANK, CDSITSU)
+);
 create sequence if not exists AN01S01;
 create sequence if not exists AN02S01;
 create sequence if not exists AN03S01;
