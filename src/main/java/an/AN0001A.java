@@ -154,7 +154,7 @@ public class AN0001A extends BizLogic_TABLE {
 		set("FGMUST",isLine("FGMUST") && "1".equals(line("FGMUST")) ? "1" :
 					 "TEXTAREA".equals(line("KBUNRUI")) ? "0" : "1");
 		//KLENGTH
-		set("KLENGTH",isLine("KLENGTH") ? line("KLENGTH") : StringUtil.valueOf(Utils.getSysLength(line("KBUNRUI"),100)));
+		set("KLENGTH",isLine("KLENGTH") && line("KLENGTH") != null && line("KLENGTH").length() > 0 ? line("KLENGTH") : StringUtil.valueOf(Utils.getSysLength(line("KBUNRUI"),100)));
 		//KNOTE
 		set("KNOTE",isLine("KNOTE") ? line("KNOTE") : null);
 		//SUONELINE
@@ -199,7 +199,7 @@ public class AN0001A extends BizLogic_TABLE {
 		String sql = "insert into AN02(" +
 				"USERID,CDANK,CDSITSU,SEQNO,NAIYO,SITSUGRP,SITSUSGRP,IMGNAI,IMGSNAI,FGKEY,FGMUST,KBUNRUI,KLENGTH,KNOTE,SUONELINE,RSCODE,INIVAL,CSKEY,CSWAY,SUCS,VDCDTN,SUPTRITSU,KAISETSU," +
 				"BIKO,FGJ,DYSET,PGSET,PGPSET,USRSET,DYUPD,PGUPD,PGPUPD,USRUPD) " +
-				"values ('{@CON.USERID}','{@CDANK}','{@CDSITSU}',{@SEQNO},[QANAIYO],'{@SITSUGRP}','{@SITSUSGRP}','{@IMGNAI}','{@IMGSNAI}','0','{@FGMUST}',[KBUNRUI],{@KLENGTH},'{@KNOTE}',{@SUONELINE},'{@RSCODE}','{@INIVAL}','{@CSKEY}','{@CSWAY}',{@SUCS},'{@VDCDTN}',{@SUPTRITSU},'{@KAISETSU}'," +
+				"values ('{@CON.USERID}','{@CDANK}','{@CDSITSU}',{@SEQNO},[QANAIYO],'{@SITSUGRP}','{@SITSUSGRP}','{@IMGNAI}','{@IMGSNAI}','{@FGKEY}','{@FGMUST}',[KBUNRUI],{@KLENGTH},'{@KNOTE}',{@SUONELINE},'{@RSCODE}','{@INIVAL}','{@CSKEY}','{@CSWAY}',{@SUCS},'{@VDCDTN}',{@SUPTRITSU},'{@KAISETSU}'," +
 				"'','0','{@CON.YMDH}','{@CON.PGID}','{@CON.PGPID}','{@CON.USERID}','{@CON.YMDH}','{@CON.PGID}','{@CON.PGPID}','{@CON.USERID}')";
 
 		sql(sql);

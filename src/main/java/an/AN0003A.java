@@ -45,7 +45,7 @@ public class AN0003A extends BizLogic_TABLE {
 		sql(sql);
 
 		// 設問リソース
-		boolean rtn = call("an.ColumnRes","CDANK,CDSITSU,NAIYO,KBUNRUI,KLENGTH,CDKH","{@CDANK},{@CDSITSU},[NAIYO],[KBUNRUI],[KLENGTH],A");
+		boolean rtn = call("an.ColumnRes","CDANK,CDSITSU,NAIYO,KBUNRUI,KLENGTH,CDKH","{@CDANK},{@CDSITSU},[NAIYO],[KBUNRUI],{@KLENGTH},A");
 		if(!rtn) {
 			return false;
 		}
@@ -60,7 +60,7 @@ public class AN0003A extends BizLogic_TABLE {
 		sql(sql);
 
 		// 設問リソース
-		boolean rtn = call("an.ColumnRes","CDANK,CDSITSU,NAIYO,KBUNRUI,KLENGTH,CDKH","{@CDANK},[CDSITSU],[NAIYO],[KBUNRUI],[KLENGTH],A");
+		boolean rtn = call("an.ColumnRes","CDANK,CDSITSU,NAIYO,KBUNRUI,KLENGTH,CDKH","{@CDANK},[CDSITSU],[NAIYO],[KBUNRUI],{@KLENGTH},A");
 		if(!rtn) {
 			return false;
 		}
@@ -75,7 +75,7 @@ public class AN0003A extends BizLogic_TABLE {
 		sql(sql);
 
 		// 設問リソース
-		boolean rtn = call("an.ColumnRes","CDANK,CDSITSU,NAIYO,KBUNRUI,KLENGTH,CDKH","{@CDANK},[CDSITSU],[NAIYO],[KBUNRUI],[KLENGTH],D");
+		boolean rtn = call("an.ColumnRes","CDANK,CDSITSU,NAIYO,KBUNRUI,KLENGTH,CDKH","{@CDANK},[CDSITSU],[NAIYO],[KBUNRUI],{@KLENGTH},D");
 		if(!rtn) {
 			return false;
 		}

@@ -20,7 +20,8 @@ public class AN0006A extends BizLogic_TABLE
     }
 
     protected boolean modify( final int i ){
-        String sql = "update AN05 set KTSID = [KTSID],NMKTS = [NMKTS],MAILAD = [MAILAD],KTSTAGS = [KTSTAGS],DYUPD = '{@CON.YMDH}',PGUPD = '{@CON.PGID}',PGPUPD = '{@CON.PGPID}',USRUPD = '{@CON.USERID}'where UNIQ = [UNIQ]";
+        set("CRYPTID",new HybsCryptography().encrypt(line("KTSID")));
+        String sql = "update AN05 set KTSID = [KTSID],CRYPTID = '{@CRYPTID}',NMKTS = [NMKTS],MAILAD = [MAILAD],KTSTAGS = [KTSTAGS],DYUPD = '{@CON.YMDH}',PGUPD = '{@CON.PGID}',PGPUPD = '{@CON.PGPID}',USRUPD = '{@CON.USERID}'where UNIQ = [UNIQ]";
         sql(sql);
         return true;
     }

@@ -19,7 +19,7 @@ public class PeopleTest extends JobTest {
 		String u2 = sql("select UNIQ from AN05 where KTSID='n2'"), u3 = sql("select UNIQ from AN05 where KTSID='n3'");
 		run(0, "K\tUNIQ\tKTSID\tNMKTS\tKTSTAGS\nA\t\tn1\t回答者\tT1\nC\t" + u2 + "\tn2b\t\t\nD\t" + u3 + "\tn3\t\t\n", "an.AN0006A", "CON.USERID=u1");
 		assertEquals("n1", crypt.decrypt(sql("select CRYPTID from AN05 where KTSID='n1'")));
-		assertEquals("n2b", sql("select KTSID from AN05 where UNIQ=" + u2));
+		assertEquals("n2b", crypt.decrypt(sql("select CRYPTID from AN05 where UNIQ=" + u2)));
 		assertEquals("9", sql("select FGJ from AN05 where UNIQ=" + u3));
 	}
 

@@ -26,6 +26,9 @@ public class QuestionTest extends JobTest {
 		assertEquals("RADIO:好きな色は?:5,TEXT:理由:1", sql("select listagg(KBUNRUI||':'||NAIYO||':'||SUONELINE,',') within group (order by SEQNO) from AN02 where CDANK='" + cdank + "'"));
 		assertEquals("赤0,青0,その他1", sql("select listagg(KNAME||FGOTHER,',') within group (order by SEQNO) from AN03 where CDANK='" + cdank + "'"));
 		assertEquals("RADIO2:100,TEXT:100", sql("select listagg(EDITOR||':'||KLENGTH,',') within group (order by CDSITSU) from AN06 where CDANK='" + cdank + "'"));
+		// a blank length takes the default, and the key flag is stored
+		cdank = importRows("K\tKBUNRUI\tQANAIYO\tKLENGTH\tFGKEY\nA\tTEXT\t理由\t\t1\n", "");
+		assertEquals("100,1", sql("select KLENGTH||','||FGKEY from AN02 where CDANK='" + cdank + "'"));
 	}
 
 	@Test
