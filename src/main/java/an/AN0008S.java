@@ -12,7 +12,7 @@ public class AN0008S extends BizLogic_ENTRY
     private final static String imgPath = HybsSystem.sys("REAL_PATH") + "ankimages" + File.separator;
 
     protected boolean check() {
-        if(var("QAIMAGE_ORIG")==null){ return false; }
+        if(var("QAIMAGE_ORIG")==null || !Utils.isInside(imgPath, imgPath + var("CDANK"))){ return false; }
         return must("CDANK");
     }
 

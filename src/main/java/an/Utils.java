@@ -1,5 +1,8 @@
 package an;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.opengion.fukurou.business.BizLogic_ENTRY;
 
 /**
@@ -240,6 +243,15 @@ public class Utils extends BizLogic_ENTRY {
 			return fileName.substring(point + 1);
 		}
 		return null;
+	}
+
+	/**
+	 * Returns true when path, once its "." and ".." are resolved, lies inside folder (not the folder itself).
+	 */
+	public static boolean isInside(String folder, String path){
+		Path base = Paths.get(folder).toAbsolutePath().normalize();
+		Path file = Paths.get(path).toAbsolutePath().normalize();
+		return file.startsWith(base) && !file.equals(base);
 	}
 
 }
