@@ -55,7 +55,7 @@ public class OP1010A extends BizLogic_ENTRY
             final String imgOrigPath = HybsSystem.sys("REAL_PATH") + HybsSystem.sys("FILE_URL") + var("TEMPDIR") + File.separator;
             final String imgNewPath = HybsSystem.sys("REAL_PATH") + "userimages" + File.separator + var("USERID") + File.separator;
             if(!Utils.isInside(HybsSystem.sys("REAL_PATH") + HybsSystem.sys("FILE_URL"), imgOrigPath) || !Utils.isInside(imgOrigPath, imgOrigPath + var("IMGUSER"))
-                    || !Utils.isInside(HybsSystem.sys("REAL_PATH") + "userimages", imgNewPath) || !Utils.isInside(imgNewPath, imgNewPath + var("IMGUSER"))){
+                    || !Utils.isInside(HybsSystem.sys("REAL_PATH") + "userimages", imgNewPath)){
                 error(2,"ANE0017",new String[]{var("IMGUSER")});
                 return false;
             }
