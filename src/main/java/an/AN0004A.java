@@ -20,8 +20,8 @@ public class AN0004A extends BizLogic_TABLE
     }
 
     protected boolean insert( final int i ){
-        String SEQNO = StringUtil.valueOf(seq("AN03S01"));
-        set("KVAL", "V" + StringUtil.intFill(SEQNO, 9));
+        String seq = StringUtil.valueOf(seq("AN03S01"));
+        set("KVAL", "V" + StringUtil.intFill(seq, 9));
 
         String sql = "insert into AN03(USERID,CDANK,CDSITSU,KVAL,SEQNO,KNAME,IMGKVAL,FGOTHER,RKCODE,FGCORRECT,KSCALE,BIKO,FGJ,DYSET,PGSET,PGPSET,USRSET,DYUPD,PGUPD,PGPUPD,USRUPD) values ('{@CON.USERID}','{@CDANK}',[CDSITSU],'{@KVAL}',[SEQNO],[KNAME],[IMGKVAL],[FGOTHER],[RKCODE],[FGCORRECT],{@KSCALE},'','1','{@CON.YMDH}','{@CON.PGID}','{@CON.PGPID}','{@CON.USERID}','{@CON.YMDH}','{@CON.PGID}','{@CON.PGPID}','{@CON.USERID}')";
         sql(sql);

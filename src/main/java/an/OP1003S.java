@@ -12,8 +12,8 @@ public class OP1003S extends BizLogic_ENTRY
 
     protected boolean logic()
     {
-        String SEQNO = StringUtil.valueOf(seq("AN11S01"));
-        set("NOKAITO", "K" + StringUtil.intFill(SEQNO, 9));
+        String seq = StringUtil.valueOf(seq("AN11S01"));
+        set("NOKAITO", "K" + StringUtil.intFill(seq, 9));
         rtn(var("NOKAITO"));
 
         return true;
