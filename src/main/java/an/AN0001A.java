@@ -97,7 +97,7 @@ public class AN0001A extends BizLogic_TABLE {
 	private void setCdank() {
 		String seq = StringUtil.valueOf(seq("AN01S01"));
 
-		set("CDANK",(("0".equals(var("FGTEMPLATE")) ? "A" : "T") + StringUtil.intFill(seq,9)));
+		set("CDANK",("0".equals(var("FGTEMPLATE")) ? "A" : "T") + StringUtil.intFill(seq,9));
 		if("1".equals(var("FGTEMPLATE"))) { // TEMPLATEの場合は既存コードと重複しないよう再採番
 			// 存在チェック
 			String cnt = "select count(*) CNT from AN01 where CDANK = '{@CDANK}' and FGJ = '1'";
@@ -137,7 +137,7 @@ public class AN0001A extends BizLogic_TABLE {
 	// 問題をINSERT
 	private boolean insertAN02(final int row) {
 		String seq = StringUtil.valueOf(seq("AN02S01"));
-		set("CDSITSU", ("S" + StringUtil.intFill(seq,9)) );
+		set("CDSITSU", "S" + StringUtil.intFill(seq,9));
 		//SEQNO
 		set("SEQNO",StringUtil.valueOf(qcnt * 10));
 		//SITSUGRP
@@ -220,7 +220,7 @@ public class AN0001A extends BizLogic_TABLE {
 	private boolean insertAN03(final int row) {
 
 		String seq = StringUtil.valueOf(seq("AN03S01"));
-		set("KVAL", ("V" + StringUtil.intFill(seq,9)) );
+		set("KVAL", "V" + StringUtil.intFill(seq,9));
 		//SEQNO
 		set("SEQNO",StringUtil.valueOf(acnt * 10));
 		// 回答イメージの場合
@@ -233,7 +233,7 @@ public class AN0001A extends BizLogic_TABLE {
 		}
 		else {
 			String knameTmp = line("QANAIYO").trim();
-			set("FGOTHER",("|そのた|その他|OTHER|Other|other|".indexOf("|" + knameTmp + "|") >= 0 ? "1" : "0"));
+			set("FGOTHER","|そのた|その他|OTHER|Other|other|".indexOf("|" + knameTmp + "|") >= 0 ? "1" : "0");
 		}
 		//RKCODE
 		set("RKCODE",isLine("RCODE") ? line("RCODE") : null);

@@ -36,7 +36,7 @@ public class AN0003A extends BizLogic_TABLE {
 
 		String seq = StringUtil.valueOf(seq("AN02S01"));
 
-		set("CDSITSU", ("S" + StringUtil.intFill(seq,9)) );
+		set("CDSITSU", "S" + StringUtil.intFill(seq,9));
 
 		String sql = "insert into AN02(" +
 		"USERID,CDANK,CDSITSU,SEQNO,NAIYO,SITSUGRP,SITSUSGRP,IMGNAI,FGKEY,FGMUST,KBUNRUI,KLENGTH,KNOTE,SUONELINE,RSCODE,INIVAL,CSKEY,CSWAY,SUCS,VDCDTN,SUPTRITSU,KAISETSU," +

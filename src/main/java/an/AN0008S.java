@@ -23,14 +23,14 @@ public class AN0008S extends BizLogic_ENTRY
         final String[] imagesOrig = StringUtil.csv2Array(var("QAIMAGE_ORIG"));
         for(final String imageOrig : imagesOrig ){
             if(imageOrig==null || imageOrig.length()==0){ continue; }
-            if(!(new File(imgPath + imageOrig)).exists()){
+            if(!new File(imgPath + imageOrig).exists()){
                 error(2,"ANE0017",new String[]{imageOrig});
             }
             exImg = true;
         }
 
         if(exImg){
-            (new File(arcFile)).getParentFile().mkdirs();
+            new File(arcFile).getParentFile().mkdirs();
             ZipFileUtil.compress(imgPath + ("admin".equals(var("USERID")) && "1".equals(var("FGTEMPLATE")) ? "template" + File.separator : "") + var("CDANK"), arcFile);
         }
         return true;

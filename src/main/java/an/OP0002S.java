@@ -15,7 +15,7 @@ public class OP0002S extends BizLogic_ENTRY
         try {
             String sql = "select A.USERID, A.KTSTAGS from AN01 A where A.CDANK = '{@CDANK}' and A.FGJ = '1'";
             sql(sql);
-            set("KUID", ("3".equals(var("FGKOKAI")) ? new HybsCryptography().decrypt(var("UID")) : var("CON.USERID")));
+            set("KUID", "3".equals(var("FGKOKAI")) ? new HybsCryptography().decrypt(var("UID")) : var("CON.USERID"));
             sql = "select A.KTSID, A.KTSTAGS UKTSTAGS from AN05 A where A.USERID = '{@USERID}' and A.KTSID = '{@KUID}' and A.FGJ = '1'";
             sql(sql);
             if(var("KTSTAGS")==null || var("KTSTAGS").length()==0){

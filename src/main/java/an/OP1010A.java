@@ -59,12 +59,12 @@ public class OP1010A extends BizLogic_ENTRY
                 error(2,"ANE0017",new String[]{var("IMGUSER")});
                 return false;
             }
-            (new File(imgNewPath)).mkdirs();
+            new File(imgNewPath).mkdirs();
             FileUtil.copy(imgOrigPath + var("IMGUSER"), imgNewPath + var("IMGUSER"));
             FileUtil.deleteFiles(new File(imgOrigPath));
         }
 
-        rtn((new HybsCryptography()).encrypt(var("USERID")));
+        rtn(new HybsCryptography().encrypt(var("USERID")));
         return true;
     }
 
