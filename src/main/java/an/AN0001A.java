@@ -232,8 +232,7 @@ public class AN0001A extends BizLogic_TABLE {
 			set("FGOTHER","1".equals(line("FGOTHER")) ? "1" : "0");
 		}
 		else {
-			String knameTmp = line("QANAIYO").trim();
-			set("FGOTHER","|そのた|その他|OTHER|Other|other|".indexOf("|" + knameTmp + "|") >= 0 ? "1" : "0");
+			set("FGOTHER","|そのた|その他|OTHER|Other|other|".indexOf("|" + line("QANAIYO").trim() + "|") >= 0 ? "1" : "0");
 		}
 		//RKCODE
 		set("RKCODE",isLine("RCODE") ? line("RCODE") : null);

@@ -78,9 +78,7 @@ public class Utils extends BizLogic_ENTRY {
 	 * The category is not consulted; every category maps to VARCHAR2.
 	 */
 	public static String getDbcls(String bunrui) {
-		String result_ = "VARCHAR2";
-			
-		return result_;
+		return "VARCHAR2";
 	}
 	
 	/**
