@@ -219,10 +219,7 @@ public class Utils extends BizLogic_ENTRY {
 		}
 		if (suffix.equalsIgnoreCase("jpg")||suffix.equalsIgnoreCase("jpeg")||
 				suffix.equalsIgnoreCase("bmp")||suffix.equalsIgnoreCase("gif")||
-				suffix.equalsIgnoreCase("png")||
-				suffix.equalsIgnoreCase("JPG")||suffix.equalsIgnoreCase("JPEG")||
-			    suffix.equalsIgnoreCase("BMP")||suffix.equalsIgnoreCase("GIF")||
-			    suffix.equalsIgnoreCase("PNG")) {
+				suffix.equalsIgnoreCase("png")) {
 			return true;
 		}
 		
